@@ -1,0 +1,3 @@
+public interface PurchaseListener {
+	public abstract void onSmsSent();
+}
