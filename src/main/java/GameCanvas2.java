@@ -329,7 +329,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 						subScreen = new DragonGameCanvas(this.midlet);
 						subScreen.setShowBuyPrompt(true);
 					}
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 

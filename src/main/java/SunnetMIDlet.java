@@ -231,7 +231,7 @@ public class SunnetMIDlet extends MIDlet
 		//xử lý việc sử dụng
 		if (sendSms)
 		{			
-			SMSSender smsSender=SunnetMIDlet.getSunnetCanvas().createSmsSender(name, score);
+			SmsSender smsSender=SunnetMIDlet.getSunnetCanvas().createSmsSender(name, score);
 			if (smsSender!=null)
 			{
 				// Sending runs on its own thread so that saving a score does not wait for the SMS.
