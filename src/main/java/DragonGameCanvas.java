@@ -643,8 +643,8 @@ public final class DragonGameCanvas extends GameCanvas
         this.player.defineCollisionRectangle(10, 0, 21, 41);
         ++this.frameCounter;
         // Reaching the target advances the level, refills health and time, raises the target by
-        // one (3, 4, 5, ...), and resets the shot counter on healthIcon. The dialog starts at
-        // once.
+        // one (3, 4, 5, ...), and resets the shot counter on healthIcon. The last wreck is
+        // cleared so the new boss starts whole and uncounted. The dialog starts at once.
         if (this.hitCount == this.requiredCount) {
             try {
                 ++this.level;
@@ -654,6 +654,10 @@ public final class DragonGameCanvas extends GameCanvas
                 this.health = 70.0;
                 ++this.requiredCount;
                 this.healthIcon.setFrame(0);
+                this.laneStates[3] = 0;
+                this.pendingHit[3] = false;
+                this.bossHealth = 40;
+                this.healthBarVisible = true;
                 // The old layers and cars are taken out of layerManager before loadSprites builds
                 // new cars. New layers are added only when loadLevel runs after the dialog,
                 // because needsLoad is set here.

@@ -322,7 +322,6 @@ public class SunnetMIDlet extends MIDlet
 	public static void sortStore()
 	{
 		int numRecord=0;
-		loadData();
 		SunnetMIDlet.openStore();
 		try {
 			numRecord = recordStore.getNumRecords();
@@ -336,6 +335,8 @@ public class SunnetMIDlet extends MIDlet
 		for  ( int i = 1; i < numRecord; i++ )
 		    for  ( int j = i+1; j <= numRecord; j++  )
 		        SunnetMIDlet.swapRecord(i,j);
+		// names and scores are read after the sort, so the table shown next is in order.
+		loadData();
 	}
 	
 	public static void loadData()
