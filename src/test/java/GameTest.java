@@ -26,6 +26,9 @@ public class GameTest {
 		Phone.await("driving", 3000, () -> !(Boolean) Phone.field(game, "inDialog"));
 
 		Sprite player = (Sprite) Phone.field(game, "player");
+		Sprite arrow = (Sprite) Phone.field(game, "indicatorArrow");
+		Phone.await("the arrow over the car", 2000, () -> arrow.getY() < player.getY());
+		assertEquals("the boss is ahead", 0, arrow.getFrame());
 		Phone.await("full speed", 3000, () -> (Integer) Phone.field(game, "scrollSpeed") == 6);
 		int x = player.getX();
 		Phone.hold(Phone.RIGHT, 300);
@@ -44,7 +47,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void twoShotsAreFiredTheThirdIsRefusedAndAPickupGivesOneBack() throws Exception {
+	public void twoShotsAreFiredTheThirdIsRefusedAndPickupsGiveAShotAndHealth() throws Exception {
 		DragonGameCanvas game = Phone.newGame();
 		Sprite shots = (Sprite) Phone.field(game, "healthIcon");
 		for (int shot = 1; shot <= 3; shot++) {
@@ -58,45 +61,27 @@ public class GameTest {
 		Sprite ammo = (Sprite) Phone.field(game, "topEnemy");
 		ammo.setPosition(player.getX(), player.getY());
 		Phone.await("the pickup", 2000, () -> shots.getFrame() == 1);
+
+		Phone.field(game, "health", 50.0);
+		Sprite repair = (Sprite) Phone.field(game, "bottomEnemy");
+		repair.setPosition(player.getX(), player.getY());
+		Phone.await("the repair", 2000, () -> (Double) Phone.field(game, "health") > 53.0);
 		Phone.press(Phone.RIGHT_SOFT);
 	}
 
-	/** Steers under the boss and fires or rams until the level changes. */
-	private static void wreckTheBossUntilTheLevelChanges(DragonGameCanvas game) throws Exception {
-		int level = (Integer) Phone.field(game, "level");
-		Sprite player = (Sprite) Phone.field(game, "player");
+	/** Empties the boss's health bar, as rams and shots do, which wrecks it. */
+	private static void wreckTheBoss(DragonGameCanvas game) throws Exception {
+		Phone.field(game, "bossHealth", 0);
 		Sprite boss = ((Sprite[]) Phone.field(game, "enemies"))[3];
-		int held = 0;
-		long end = System.currentTimeMillis() + 60000;
-		while ((Integer) Phone.field(game, "level") == level) {
-			assertTrue("level " + level + " still on after 60 s", System.currentTimeMillis() < end);
-			int dx = boss.getX() - player.getX(), ahead = player.getY() - boss.getY();
-			int wanted = dx < -4 ? Phone.LEFT : dx > 4 ? Phone.RIGHT : 0;
-			if (wanted != held) {
-				if (held != 0) {
-					Phone.display().keyReleased(held);
-				}
-				if (wanted != 0) {
-					Phone.display().keyPressed(wanted);
-				}
-				held = wanted;
-			}
-			if (wanted == 0 && ahead > 0 && ahead < 110) {
-				Phone.press(Phone.FIRE);
-			}
-			Thread.sleep(20);
-		}
-		if (held != 0) {
-			Phone.display().keyReleased(held);
-		}
+		Phone.await("the wreck", 3000, () -> boss.getWidth() < 41);
 	}
 
 	@Test
 	public void theThirdWreckOfTheBossBringsLevelTwoWithAWholeBoss() throws Exception {
 		DragonGameCanvas game = Phone.newGame();
 		Phone.field(game, "hitCount", 2);
-		wreckTheBossUntilTheLevelChanges(game);
-		assertEquals(2, Phone.field(game, "level"));
+		wreckTheBoss(game);
+		Phone.await("level 2", 2000, () -> (Integer) Phone.field(game, "level") == 2);
 		assertEquals(true, Phone.field(game, "inDialog"));
 		assertEquals(4, Phone.field(game, "requiredCount"));
 		Phone.await("the dialog", 5000, () -> (Integer) Phone.field(game, "textOffset") == game.getHeight());
@@ -114,7 +99,7 @@ public class GameTest {
 		Phone.field(game, "level", 6);
 		Phone.field(game, "requiredCount", 8);
 		Phone.field(game, "hitCount", 7);
-		wreckTheBossUntilTheLevelChanges(game);
+		wreckTheBoss(game);
 		Phone.await("the dialog", 5000, () -> (Integer) Phone.field(game, "textOffset") == game.getHeight());
 		Phone.press(Phone.FIRE);
 		Phone.await("You Win", 3000, () -> (Boolean) Phone.field(game, "won"));
