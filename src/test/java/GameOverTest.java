@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,8 +18,9 @@ public class GameOverTest {
 	public void startWithAPlayAndNoScores() throws Exception {
 		Connection.setPaid(false);
 		Phone.start().setTimes(1);
-		if (RecordStore.listRecordStores() != null && java.util.Arrays.asList(RecordStore.listRecordStores()).contains("score")) {
+		try {
 			RecordStore.deleteRecordStore("score");
+		} catch (RecordStoreNotFoundException firstTest) {
 		}
 	}
 

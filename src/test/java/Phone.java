@@ -95,16 +95,18 @@ final class Phone {
 	}
 
 	static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
+		return declared(owner, name).get(owner);
 	}
 
 	/** Sets a field, where a test starts from a later point of the game. */
 	static void field(Object owner, String name, Object value) throws Exception {
+		declared(owner, name).set(owner, value);
+	}
+
+	private static Field declared(Object owner, String name) throws Exception {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(owner, value);
+		return field;
 	}
 
 	interface Condition {

@@ -38,7 +38,7 @@ public class Connection implements MessageConnection, ClosedConnection {
 
 	public javax.microedition.io.Connection open(String name) throws IOException {
 		Connection connection = new Connection();
-		connection.number = name.startsWith(SCHEME) ? name.substring(SCHEME.length()) : name;
+		connection.number = number(name);
 		return connection;
 	}
 
@@ -60,10 +60,13 @@ public class Connection implements MessageConnection, ClosedConnection {
 			if (!paid) {
 				throw new IOException("premium SMS refused: not paid");
 			}
-			String address = message.getAddress();
-			SENT.add(new String[] { address.startsWith(SCHEME) ? address.substring(SCHEME.length()) : address,
-					((TextMessage) message).getPayloadText() });
+			SENT.add(new String[] { number(message.getAddress()), ((TextMessage) message).getPayloadText() });
 		}
+	}
+
+	/** The number of an "sms://number" address. */
+	private static String number(String address) {
+		return address.startsWith(SCHEME) ? address.substring(SCHEME.length()) : address;
 	}
 
 	public int numberOfSegments(Message message) {
