@@ -1617,6 +1617,7 @@ public final class DragonGameCanvas extends GameCanvas
                         this.textSpeed = 0;
                         this.textOffset = 0;
                         this.charIndex = 0;
+                        this.textIndex = 0;
 
                         try {
                             this.loadLevel();

@@ -234,7 +234,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 				}
 			}
 
-			if (this.screenMode == 1 && helpMode == 1) {
+			if (this.screenMode == 1 || helpMode == 1) {
 				this.screenMode = 0;
 				this.helpMode = 0;
 			}
@@ -358,7 +358,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 				break;
 			case 4: {
 				try {
-					RecordStore.openRecordStore("score", true);
+					RecordStore.openRecordStore("score", true).closeRecordStore();
 					SunnetMIDlet.loadData();
 				} catch (Exception e) {
 				}
@@ -388,7 +388,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 
 		} else if (message instanceof BinaryMessage) {
 			BinaryMessage binMsg = (BinaryMessage) message;
-			this.statusMessage = binMsg.getPayloadData().toString();
+			this.statusMessage = new String(binMsg.getPayloadData());
 		}
 	}
 

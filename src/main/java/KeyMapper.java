@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * Detects the handset's soft keys from its platform and maps raw key codes to
@@ -62,7 +63,10 @@ public final class KeyMapper {
 	private static final int ACTION_CODE_START = 221;
 
 	private static final KeyMapper instance = new KeyMapper();
-	private final Canvas canvas = new GameCanvas2(null);
+	private final Canvas canvas = new Canvas() {
+		protected void paint(Graphics g) {
+		}
+	};
 
 	private final String platform;
 	private int softKeyLeft;
@@ -292,7 +296,7 @@ public final class KeyMapper {
 					if ((key.indexOf("SOFT") >= 0)
 							&& (key.indexOf("2") >= 0 || key.indexOf("4") >= 0 || key
 									.indexOf("RIGHT") >= 0)) {
-						return -7;
+						return i;
 
 					}
 				}
