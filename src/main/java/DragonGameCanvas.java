@@ -1613,17 +1613,7 @@ public final class DragonGameCanvas extends GameCanvas
                 // FIRE_PRESSED. It ends the dialog and loads the level's layers.
                 if (this.inDialog && this.textOffset > this.getHeight() - 1) {
                     if ((keyStates & 256) != 0) {
-                        this.inDialog = false;
-                        this.textSpeed = 0;
-                        this.textOffset = 0;
-                        this.charIndex = 0;
-                        this.textIndex = 0;
-
-                        try {
-                            this.loadLevel();
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
+                        this.restartLevel();
                     }
                 } else {
                     if (this.canMove) {
