@@ -203,8 +203,8 @@ public final class DragonGameCanvas extends GameCanvas
     }
 
     /**
-     * While set, the HUD shows the buy prompt, steering and firing are blocked, and key -201 sends
-     * the purchase SMS.
+     * While set, the HUD shows the buy prompt, steering and firing are blocked, and the left soft
+     * key sends the purchase SMS.
      */
     public final void setShowBuyPrompt(boolean show) {
         this.showBuyPrompt = show;
@@ -464,7 +464,7 @@ public final class DragonGameCanvas extends GameCanvas
             VietnameseTextRenderer.drawText(graphics, skipText, 0, 6, (byte)0, 1, getWidth() - 20, getHeight() - 20);
         } else {
             graphics.setColor(255, 0, 0);
-            graphics.drawString("Back", this.getWidth(), this.getHeight(), 40);
+            graphics.drawString("Back", this.getWidth(), this.getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
         }
 
     }
@@ -1609,10 +1609,10 @@ public final class DragonGameCanvas extends GameCanvas
                 }
 
                 int keyStates = this.getKeyStates();
-                // The skip key is honoured only once the panel covers the screen. Bit 256 is
-                // FIRE_PRESSED. It ends the dialog and loads the level's layers.
+                // The skip key is honoured only once the panel covers the screen. It ends the
+                // dialog and loads the level's layers.
                 if (this.inDialog && this.textOffset > this.getHeight() - 1) {
-                    if ((keyStates & 256) != 0) {
+                    if ((keyStates & FIRE_PRESSED) != 0) {
                         this.restartLevel();
                     }
                 } else {
@@ -1620,13 +1620,12 @@ public final class DragonGameCanvas extends GameCanvas
                         // Steering is off while the buy prompt is up, so the purchase keys cannot
                         // also move the car.
                         if (!this.showBuyPrompt) { // Chỉ cho phép di chuyển khi không có câu hỏi mua lượt
-                            // Bits 4 and 32 are LEFT_PRESSED and RIGHT_PRESSED. A press only sets
-                            // a direction. The movement below keeps going for up to six frames
-                            // after release through moveTimer.
-                            if ((keyStates & 4) != 0) {
+                            // A press only sets a direction. The movement below keeps going for up
+                            // to six frames after release through moveTimer.
+                            if ((keyStates & LEFT_PRESSED) != 0) {
                                 this.moveDirection = 1;
                                 this.moveTimer = 0;
-                            } else if ((keyStates & 32) != 0) {
+                            } else if ((keyStates & RIGHT_PRESSED) != 0) {
                                 this.moveDirection = 2;
                                 this.moveTimer = 0;
                             } else {
@@ -1656,10 +1655,9 @@ public final class DragonGameCanvas extends GameCanvas
                         }
                     }
 
-                    // Bit 64 is GameCanvas.DOWN_PRESSED. Holding it blocks the automatic ramp and
-                    // takes one off the speed every fourth frame, so stopping from 6 takes 24
-                    // frames.
-                    if ((keyStates & 64) != 0) {
+                    // Holding DOWN blocks the automatic ramp and takes one off the speed every
+                    // fourth frame, so stopping from 6 takes 24 frames.
+                    if ((keyStates & DOWN_PRESSED) != 0) {
                         this.boostHeld = true;
                         if (this.scrollSpeed > 0) {
                             ++this.speedTicks;
@@ -1858,7 +1856,7 @@ public final class DragonGameCanvas extends GameCanvas
         int key = KeyMapper.getInstance().mapKeyCode(keyCode);
         // The purchase SMS runs on its own thread so a blocking send does not hold the key event
         // thread.
-        if (key == -201 && this.showBuyPrompt) {
+        if (key == KeyMapper.LEFT_SOFT1 && this.showBuyPrompt) {
             try {
                 SmsSender sender = new SmsSender("QQST FBI", GameCanvas2.smsNumber, this);
                 new Thread(sender).start();
@@ -1869,7 +1867,7 @@ public final class DragonGameCanvas extends GameCanvas
         
         // On the name screen this key deletes the last committed character after committing any
         // pending letter. During play it stops the loop and returns to the menu.
-        if (key == -202) {
+        if (key == KeyMapper.RIGHT_SOFT1) {
             if (this.gameOver) {
                 this.playerName = this.playerName + this.nameLetter;
                 this.nameLetter = "";
@@ -1886,7 +1884,7 @@ public final class DragonGameCanvas extends GameCanvas
 
         // On the name screen this key commits the name and stops the game loop. An empty name is
         // saved as "noname", and the score-compare question follows.
-        if (key == 225 && this.gameOver) {
+        if (key == KeyMapper.MIDDLE_KEY && this.gameOver) {
             this.running = false;
             this.playerName = this.playerName + this.nameLetter;
             this.nameLetter = "";
@@ -1904,11 +1902,10 @@ public final class DragonGameCanvas extends GameCanvas
                     this.confirmAlert = new Alert(updateTitleVi, compareMessageVi, null, AlertType.CONFIRMATION);
                 }
 
-                // -2 is Alert.FOREVER, so the alert stays until a command is chosen. Commands of
-                // type 8 are Command.ITEM.
-                this.confirmAlert.setTimeout(-2);
-                this.yesCommand = new Command("Yes", 8, 0);
-                this.noCommand = new Command("No", 8, 0);
+                // The alert stays until a command is chosen.
+                this.confirmAlert.setTimeout(Alert.FOREVER);
+                this.yesCommand = new Command("Yes", Command.ITEM, 0);
+                this.noCommand = new Command("No", Command.ITEM, 0);
                 this.confirmAlert.addCommand(this.yesCommand);
                 this.confirmAlert.addCommand(this.noCommand);
                 this.confirmAlert.setCommandListener(this);
@@ -2085,7 +2082,7 @@ public final class DragonGameCanvas extends GameCanvas
             // healthIcon's frame counts shots used, and at frame 2 firing stops. Each pickup of
             // topEnemy gives one back. The starting cooldown of 500 lets the first shot fire at
             // once.
-            if (key == 225 && this.player.getWidth() > 40 && !this.showBuyPrompt && this.shotCooldown > 50 && this.healthIcon.getFrame() < 2) {
+            if (key == KeyMapper.MIDDLE_KEY && this.player.getWidth() > 40 && !this.showBuyPrompt && this.shotCooldown > 50 && this.healthIcon.getFrame() < 2) {
                 this.shotCooldown = 0;
                 if (this.healthIcon.getFrame() < 2) {
                     this.healthIcon.setFrame(this.healthIcon.getFrame() + 1);

@@ -200,7 +200,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 				}
 
 			}
-			g.drawString("Ok", this.getWidth() / 2, this.getHeight(), 33);
+			g.drawString("Ok", this.getWidth() / 2, this.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 
 		} else if (helpMode == 1) {
 			g.setColor(0);
@@ -210,7 +210,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 				String message = "Sử dụng phím sang trái , sang phải để điều khiển xe. Phím xuống để giảm tốc độ của xe. Phím giữa để bắn đạn . Trên đường đi hãy nhặt các Item để sửa xe .Hạn chế đâm vào các xe khác";
 				byte b2[] = new byte[message.length()];
 				VietnameseTextRenderer.encode(message, b2);
-				g.drawString("Ok", this.getWidth() / 2, this.getHeight(), 33);
+				g.drawString("Ok", this.getWidth() / 2, this.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
 				VietnameseTextRenderer.drawTextBox(g, b2, 0, message.length(),
 						(byte) 0,
 						(byte) 0, false, 1, 0, 0,
