@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -364,8 +363,7 @@ public final class DragonGameCanvas extends GameCanvas
      * The game loop runs on its own thread until running is cleared.
      */
     final void start2() {
-        Thread thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     private void paintHud(Graphics graphics) {
@@ -1019,10 +1017,9 @@ public final class DragonGameCanvas extends GameCanvas
                         this.enemies[i].setFrame(0);
                         this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() + this.scrollSpeed);
 
-                        int side;
                         // The stalled car runs the full contact tests again, so it can still be
                         // pushed or push the player while stalled.
-                        for (side = 1; side < 7; ++side) {
+                        for (int side = 1; side < 7; ++side) {
                             this.checkEnemyCollision(i, side);
 
                             for (int other = 0; other < 4; ++other) {
@@ -1328,12 +1325,11 @@ public final class DragonGameCanvas extends GameCanvas
             } else {
                 if (this.won) {
                     this.scrollSpeed = 0;
-                    String scoreText = String.valueOf(this.score);
                     graphics.setColor(255, 255, 255);
                     graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
                     graphics.setColor(255, 0, 0);
                     graphics.drawString("You Win", this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
-                    graphics.drawString("$ : " + scoreText, this.getWidth() / 2, this.getHeight() / 2 + 35, Graphics.HCENTER | Graphics.TOP);
+                    graphics.drawString("$ : " + this.score, this.getWidth() / 2, this.getHeight() / 2 + 35, Graphics.HCENTER | Graphics.TOP);
                     ++this.overTicks;
                     if (this.overTicks > 20) {
                         this.gameOver = true;
@@ -1709,8 +1705,8 @@ public final class DragonGameCanvas extends GameCanvas
             int elapsed = (int) (System.currentTimeMillis() - startTime);
 
             try {
-                if ((long) this.frameDelay - (long) elapsed > 0L) {
-                    Thread.sleep((long) this.frameDelay - (long) elapsed);
+                if (this.frameDelay - elapsed > 0) {
+                    Thread.sleep(this.frameDelay - elapsed);
                 } else {
                     Thread.sleep(0L);
                 }
@@ -1858,8 +1854,7 @@ public final class DragonGameCanvas extends GameCanvas
         // thread.
         if (key == KeyMapper.LEFT_SOFT1 && this.showBuyPrompt) {
             try {
-                SmsSender sender = new SmsSender("QQST FBI", GameCanvas2.smsNumber, this);
-                new Thread(sender).start();
+                new Thread(new SmsSender("QQST FBI", GameCanvas2.smsNumber, this)).start();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1892,7 +1887,6 @@ public final class DragonGameCanvas extends GameCanvas
                 this.playerName = "noname";
             }
 
-            Display display = this.midlet.display;
             // The alert and its commands are built once and reused, with only the title and text
             // switched by language.
             if (this.confirmAlert == null) {
@@ -1921,7 +1915,7 @@ public final class DragonGameCanvas extends GameCanvas
 
             // The canvas is the next screen after the alert, but commandAction moves straight to
             // the menu.
-            display.setCurrent(this.confirmAlert, this);
+            this.midlet.display.setCurrent(this.confirmAlert, this);
         }
 
         // Name entry works like multi-tap. Repeating a key cycles its letters, a different key

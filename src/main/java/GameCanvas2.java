@@ -243,10 +243,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 		case KeyMapper.LEFT_SOFT1:
 			if (this.buyPromptShown) {
 				try {
-					SmsSender callSender = new SmsSender("TAI GDT2917",
-							smsNumber, this);
-
-					new Thread(callSender).start();
+					new Thread(new SmsSender("TAI GDT2917", smsNumber, this)).start();
 					this.buyPromptShown = false;
 				} catch (Exception ex) {
 				}
@@ -383,12 +380,10 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 			this.statusMessage = ex.toString();
 		}
 		if (message instanceof TextMessage) {
-			TextMessage txtMsg = (TextMessage) message;
-			this.statusMessage = txtMsg.getPayloadText();
+			this.statusMessage = ((TextMessage) message).getPayloadText();
 
 		} else if (message instanceof BinaryMessage) {
-			BinaryMessage binMsg = (BinaryMessage) message;
-			this.statusMessage = new String(binMsg.getPayloadData());
+			this.statusMessage = new String(((BinaryMessage) message).getPayloadData());
 		}
 	}
 
@@ -406,10 +401,8 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 
 		SmsSender sender;
 		try {
-			String text = "TAI GDT2917" + sentSMSText
-					+ "+" + gameCode + "+" + points + "+";
-
-			sender = new SmsSender(text, defaultNumber, null);
+			sender = new SmsSender("TAI GDT2917" + sentSMSText + "+" + gameCode
+					+ "+" + points + "+", defaultNumber, null);
 		} catch (Exception e) {
 			sender = null;
 		}

@@ -231,12 +231,11 @@ public class SunnetMIDlet extends MIDlet
 		//xử lý việc sử dụng
 		if (sendSms)
 		{			
-			SmsSender smsSender=SunnetMIDlet.getSunnetCanvas().createSmsSender(name, score);
+			SmsSender smsSender=GameCanvas2.createSmsSender(name, score);
 			if (smsSender!=null)
 			{
 				// Sending runs on its own thread so that saving a score does not wait for the SMS.
-				Thread thread=new Thread(smsSender);
-				thread.start();				
+				new Thread(smsSender).start();				
 			}
 		}
 		Runtime.getRuntime().gc();	
@@ -252,8 +251,7 @@ public class SunnetMIDlet extends MIDlet
 		int numRecord=0;
 		 byte[] working = new byte[50];	
 		 ByteArrayInputStream array = new ByteArrayInputStream(working);	
-		 DataInputStream inStream=null;
-		 inStream=new DataInputStream(array);
+		 DataInputStream inStream=new DataInputStream(array);
 		 ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		 DataOutputStream  outStream = new DataOutputStream(baos);
 		 openStore();
