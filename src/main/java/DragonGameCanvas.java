@@ -35,17 +35,17 @@ public final class DragonGameCanvas extends GameCanvas
     private int randomImageIndex = 0;
     private int scrollSpeed = 0;
     private int speedTicks = 0;
-    private boolean boostHeld = false;
+    private boolean brakeHeld = false;
     private int frameCounter = 0;
     private int level = 1;
     private int shotCooldown = 500;
     private int animTicks = 0;
     private int[] spawnXLow = new int[4];
-    private int[] laneStates = new int[5];
+    private int[] carStates = new int[5];
     private int[] stateTimers = new int[5];
-    private int[] laneTopY = new int[10];
-    private int[] laneBottomY = new int[10];
-    private int[] laneMidY = new int[10];
+    private int[] leftWrapY = new int[10];
+    private int[] rightWrapY = new int[10];
+    private int[] floorWrapY = new int[10];
     /**
      * Boss wrecks needed to clear the level, growing by one each level.
      */
@@ -58,31 +58,31 @@ public final class DragonGameCanvas extends GameCanvas
     private int score = 0;
     private int messageTicks = 0;
     private int textSpeed = 1;
-    private int[] knockbackTimers = new int[6];
+    private int[] weaveTimers = new int[6];
     private double damagePerHit = 1.0;
     private boolean running = true;
     private boolean[] collisionFlags = new boolean[10];
     private boolean[] pendingHit = new boolean[5];
     private boolean inDialog = false;
-    private Image[] tileImages = new Image[10];
+    private Image[] carImages = new Image[10];
     private Image bossNormalImage;
     private Sprite indicatorArrow;
     private int arrowDownY;
     private int arrowUpY;
     private int moveDirection = 0;
     private int moveTimer = 0;
-    private Image eggImage;
+    private Image wreckImage;
     private Image infoImage;
     private Image spriteSheet;
     private Sprite player;
     private Sprite[] enemies;
-    private Sprite[] cloudSprites = new Sprite[3];
+    private Sprite[] obstacles = new Sprite[3];
     private Sprite bullet;
     private Sprite[] hitEffects = new Sprite[5];
-    private Sprite boat;
-    private Sprite healthIcon;
-    private Sprite bottomEnemy;
-    private Sprite topEnemy;
+    private Sprite obstacle;
+    private Sprite shotsIcon;
+    private Sprite repairPickup;
+    private Sprite ammoPickup;
     private SunnetMIDlet midlet;
     private int blinkTicks = 0;
     private boolean healthBarVisible = true;
@@ -92,14 +92,14 @@ public final class DragonGameCanvas extends GameCanvas
      * Boss health is also its bar width in pixels.
      */
     private int bossHealth = 40;
-    private int randomY;
+    private int weaveDirection;
     private int timeLeft = 70;
-    private int[] laneRightX = new int[5];
+    private int[] spawnXHigh = new int[5];
     private boolean canMove = true;
     private boolean gameOver = false;
-    private int[] flyTimers = new int[6];
-    private int damage = 5;
-    private int textOffset = 0;
+    private int[] stallTimers = new int[6];
+    private int bossDamage = 5;
+    private int panelHeight = 0;
     private String visibleText = "";
     private int textIndex = 0;
     private int[] laneStates2 = new int[6];
@@ -217,28 +217,28 @@ public final class DragonGameCanvas extends GameCanvas
     private void initGame() {
         inDialog = true;
         try {
-            resetLanePositions();
+            resetWrapLimits();
             this.spawnXLow[0] = 182;
             this.spawnXLow[1] = 220;
             this.spawnXLow[2] = 250;
             this.spawnXLow[3] = 305;
-            this.laneRightX[0] = 175;
-            this.laneRightX[1] = 241;
-            this.laneRightX[2] = 175;
-            this.laneRightX[3] = 241;
-            this.laneStates[0] = 0;
-            this.laneStates[1] = 0;
-            this.laneStates[2] = 0;
-            this.laneStates[3] = 0;
+            this.spawnXHigh[0] = 175;
+            this.spawnXHigh[1] = 241;
+            this.spawnXHigh[2] = 175;
+            this.spawnXHigh[3] = 241;
+            this.carStates[0] = 0;
+            this.carStates[1] = 0;
+            this.carStates[2] = 0;
+            this.carStates[3] = 0;
             this.bossNormalImage = Image.createImage("/d/12.png");
             this.infoImage = Image.createImage("/d/view info.png");
             this.spriteSheet = Image.createImage("/d/12345.png");
-            this.healthIcon = new Sprite(this.spriteSheet, 7, 7);
+            this.shotsIcon = new Sprite(this.spriteSheet, 7, 7);
             this.enemies = new Sprite[7];
             this.spriteFactory = new SpriteFactory();
-            this.boat = this.spriteFactory.createFirstObstacle();
-            this.topEnemy = this.spriteFactory.createTopEnemy();
-            this.bottomEnemy = this.spriteFactory.createBottomEnemy();
+            this.obstacle = this.spriteFactory.createFirstObstacle();
+            this.ammoPickup = this.spriteFactory.createAmmoPickup();
+            this.repairPickup = this.spriteFactory.createRepairPickup();
             this.layerManager = new LayerManager();
         } catch (IOException e) {
         }
@@ -249,13 +249,13 @@ public final class DragonGameCanvas extends GameCanvas
         }
 
         try {
-            this.eggImage = Image.createImage("/d/trungdan.png");
+            this.wreckImage = Image.createImage("/d/trungdan.png");
         } catch (IOException e) {
         }
 
-        this.cloudSprites[0] = this.spriteFactory.createFirstObstacle();
-        this.cloudSprites[1] = this.spriteFactory.createSecondObstacle();
-        this.cloudSprites[2] = this.spriteFactory.createThirdObstacle();
+        this.obstacles[0] = this.spriteFactory.createFirstObstacle();
+        this.obstacles[1] = this.spriteFactory.createSecondObstacle();
+        this.obstacles[2] = this.spriteFactory.createThirdObstacle();
         this.indicatorArrow = this.spriteFactory.createIndicatorArrow();
 
         for (int i = 0; i < 8; i++) {
@@ -263,11 +263,11 @@ public final class DragonGameCanvas extends GameCanvas
                 if (i < 5) {
                     this.laneStates2[i] = 0;
                     // Starting weave timers 0, 10, 20, 30, 40 keep the cars from weaving together.
-                    this.knockbackTimers[i] = i * 10;
+                    this.weaveTimers[i] = i * 10;
                 }
 
                 // Images 0..7 are the car pool that respawn picks from with % 8.
-                this.tileImages[i] = Image.createImage("/d/" + i + ".png");
+                this.carImages[i] = Image.createImage("/d/" + i + ".png");
             } catch (Exception e) {
             }
         }
@@ -281,9 +281,9 @@ public final class DragonGameCanvas extends GameCanvas
         this.arrowDownY = this.player.getY() + this.player.getHeight() + 5;
         this.arrowUpY = this.player.getY() - this.indicatorArrow.getHeight() - 5;
         this.pickRandomIndex();
-        // From level 5, bottomEnemy starts at a laneRightX slot above the view.
+        // From level 5, repairPickup starts at a spawnXHigh slot above the view.
         if (level > 4) {
-            this.bottomEnemy.setPosition(this.laneRightX[this.randomIndex / 3], -100);
+            this.repairPickup.setPosition(this.spawnXHigh[this.randomIndex / 3], -100);
         }
     }
 
@@ -362,7 +362,7 @@ public final class DragonGameCanvas extends GameCanvas
     /**
      * The game loop runs on its own thread until running is cleared.
      */
-    final void start2() {
+    final void start() {
         new Thread(this).start();
     }
 
@@ -382,17 +382,17 @@ public final class DragonGameCanvas extends GameCanvas
 
         this.layerManager.paint(graphics, 0, 0);
         graphics.drawImage(this.infoImage, 0, 0, 0);
-        this.healthIcon.setPosition(21, 4);
-        this.healthIcon.paint(graphics);
+        this.shotsIcon.setPosition(21, 4);
+        this.shotsIcon.paint(graphics);
         graphics.setColor(255, 0, 0);
         // The bar is one pixel per health point, so full health 70 draws 70 px starting at x 57.
         graphics.fillRect(57, 4, (int) this.health, 7);
         if (this.health < 1.0) {
             this.scrollSpeed = 0;
-            // Swapping in the 21-wide eggImage drops the player's width to 21, which turns off
+            // Swapping in the 21-wide wreckImage drops the player's width to 21, which turns off
             // steering effects, wall scrapes, the arrow and the countdown that test width above
             // 40. After 21 frames below 1 health the game-over screen takes over.
-            this.player.setImage(this.eggImage, 21, 40);
+            this.player.setImage(this.wreckImage, 21, 40);
             graphics.setColor(255, 0, 0);
             graphics.drawString("Game Over", this.getWidth() / 2, this.getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
             graphics.drawString("$ : " + this.score, this.getWidth() / 2, this.getHeight() / 2 + 35, Graphics.HCENTER | Graphics.TOP);
@@ -477,7 +477,7 @@ public final class DragonGameCanvas extends GameCanvas
     /**
      * Tests the player against one thin probe rectangle on side 1..6 of enemies[index]. On contact
      * it sets collisionFlags[side], costs the player damagePerHit if the car is a live non-boss,
-     * or costs a live boss `damage`. It also moves that car's spark to the probe and locks
+     * or costs a live boss `bossDamage`. It also moves that car's spark to the probe and locks
      * steering. A miss clears collisionFlags[side] and sets canMove back to true, so the last side
      * checked in a frame decides canMove.
      */
@@ -488,23 +488,23 @@ public final class DragonGameCanvas extends GameCanvas
                 if (this.player.collidesWith(this.enemies[index], false)) {
                     this.hitEffects[index].setPosition(10 + this.enemies[index].getX(), 40 + this.enemies[index].getY());
                     // A width above 40 marks a live 41-wide car. Wrecked cars carry the 21-wide
-                    // eggImage, so touching a wreck does no damage but still pushes and locks
+                    // wreckImage, so touching a wreck does no damage but still pushes and locks
                     // steering.
                     if (this.enemies[index].getWidth() > 40) {
                         if (index != 3) {
                             this.health -= this.damagePerHit;
                         } else {
-                            this.bossHealth -= this.damage;
+                            this.bossHealth -= this.bossDamage;
                         }
                     }
 
                     // Side 1 also bleeds 3 off the scroll speed. At speed 3 or less it instead
-                    // takes `damage` off bossHealth, whichever car was touched.
+                    // takes `bossDamage` off bossHealth, whichever car was touched.
                     this.collisionFlags[side] = true;
                     if (this.scrollSpeed > 3) {
                         this.scrollSpeed -= 3;
                     } else {
-                        this.bossHealth -= this.damage;
+                        this.bossHealth -= this.bossDamage;
                     }
 
                     this.canMove = false;
@@ -521,7 +521,7 @@ public final class DragonGameCanvas extends GameCanvas
                         if (index != 3) {
                             this.health -= this.damagePerHit;
                         } else {
-                            this.bossHealth -= this.damage;
+                            this.bossHealth -= this.bossDamage;
                         }
                     }
 
@@ -544,7 +544,7 @@ public final class DragonGameCanvas extends GameCanvas
                         if (index != 3) {
                             this.health -= this.damagePerHit;
                         } else {
-                            this.bossHealth -= this.damage;
+                            this.bossHealth -= this.bossDamage;
                         }
                     }
 
@@ -564,7 +564,7 @@ public final class DragonGameCanvas extends GameCanvas
                         if (index != 3) {
                             this.health -= this.damagePerHit;
                         } else {
-                            this.bossHealth -= this.damage;
+                            this.bossHealth -= this.bossDamage;
                         }
                     }
 
@@ -585,7 +585,7 @@ public final class DragonGameCanvas extends GameCanvas
                         if (index != 3) {
                             this.health -= this.damagePerHit;
                         } else {
-                            this.bossHealth -= this.damage;
+                            this.bossHealth -= this.bossDamage;
                         }
                     }
 
@@ -606,7 +606,7 @@ public final class DragonGameCanvas extends GameCanvas
                         if (index != 3) {
                             this.health -= this.damagePerHit;
                         } else {
-                            this.bossHealth -= this.damage;
+                            this.bossHealth -= this.bossDamage;
                         }
                     }
 
@@ -641,7 +641,7 @@ public final class DragonGameCanvas extends GameCanvas
         this.player.defineCollisionRectangle(10, 0, 21, 41);
         ++this.frameCounter;
         // Reaching the target advances the level, refills health and time, raises the target by
-        // one (3, 4, 5, ...), and resets the shot counter on healthIcon. The last wreck is
+        // one (3, 4, 5, ...), and resets the shot counter on shotsIcon. The last wreck is
         // cleared so the new boss starts whole and uncounted. The dialog starts at once.
         if (this.hitCount == this.requiredCount) {
             try {
@@ -651,8 +651,8 @@ public final class DragonGameCanvas extends GameCanvas
                 this.timeLeft = 70;
                 this.health = 70.0;
                 ++this.requiredCount;
-                this.healthIcon.setFrame(0);
-                this.laneStates[3] = 0;
+                this.shotsIcon.setFrame(0);
+                this.carStates[3] = 0;
                 this.pendingHit[3] = false;
                 this.bossHealth = 40;
                 this.healthBarVisible = true;
@@ -685,52 +685,52 @@ public final class DragonGameCanvas extends GameCanvas
         }
 
         this.bullet.setPosition(this.bullet.getX(), this.bullet.getY() - 3);
-        this.bottomEnemy.setPosition(this.bottomEnemy.getX(), this.bottomEnemy.getY() + this.scrollSpeed);
-        if (this.topEnemy.collidesWith(this.rightLayer, false) || this.topEnemy.collidesWith(this.leftLayer, false)) {
-            // A topEnemy that touches a side layer is parked far to the side and below.
-            this.topEnemy.setPosition(-100, 1000);
+        this.repairPickup.setPosition(this.repairPickup.getX(), this.repairPickup.getY() + this.scrollSpeed);
+        if (this.ammoPickup.collidesWith(this.rightLayer, false) || this.ammoPickup.collidesWith(this.leftLayer, false)) {
+            // An ammoPickup that touches a side layer is parked far to the side and below.
+            this.ammoPickup.setPosition(-100, 1000);
         }
 
-        if (this.topEnemy.getY() > 1000) {
+        if (this.ammoPickup.getY() > 1000) {
             this.pickRandomIndex();
             if (this.level > 4) {
-                this.topEnemy.setPosition(this.laneRightX[this.randomIndex / 3], -500);
+                this.ammoPickup.setPosition(this.spawnXHigh[this.randomIndex / 3], -500);
             } else {
-                this.topEnemy.setPosition(this.spawnXLow[this.randomIndex / 3], -500);
+                this.ammoPickup.setPosition(this.spawnXLow[this.randomIndex / 3], -500);
             }
         }
 
-        if (this.player.collidesWith(this.topEnemy, false)) {
+        if (this.player.collidesWith(this.ammoPickup, false)) {
             this.score += 100;
-            // A topEnemy pickup is worth 100 and returns one shot. The pickup is moved 1000 px
+            // The ammo pickup is worth 100 and returns one shot. The pickup is moved 1000 px
             // sideways so it cannot be collected twice.
-            if (this.healthIcon.getFrame() > 0) {
-                this.healthIcon.setFrame(this.healthIcon.getFrame() - 1);
+            if (this.shotsIcon.getFrame() > 0) {
+                this.shotsIcon.setFrame(this.shotsIcon.getFrame() - 1);
             }
 
-            this.topEnemy.setPosition(this.topEnemy.getX() + 1000, this.topEnemy.getY());
+            this.ammoPickup.setPosition(this.ammoPickup.getX() + 1000, this.ammoPickup.getY());
         }
 
-        // bottomEnemy falls with the scroll and respawns 500 px above once past Y 1000. Levels
+        // repairPickup falls with the scroll and respawns 500 px above once past Y 1000. Levels
         // below 4 use spawnXLow slots.
-        if (this.bottomEnemy.getY() > 1000) {
+        if (this.repairPickup.getY() > 1000) {
             this.pickRandomIndex();
             if (this.level < 4) {
-                this.bottomEnemy.setPosition(this.spawnXLow[this.randomIndex / 3], -500);
+                this.repairPickup.setPosition(this.spawnXLow[this.randomIndex / 3], -500);
             } else {
-                this.bottomEnemy.setPosition(this.laneRightX[this.randomIndex / 3], -500);
+                this.repairPickup.setPosition(this.spawnXHigh[this.randomIndex / 3], -500);
             }
         }
 
-        if (this.player.collidesWith(this.bottomEnemy, false)) {
+        if (this.player.collidesWith(this.repairPickup, false)) {
             this.score += 100;
-            // A bottomEnemy pickup gives 5 health only below 65, so health can never exceed the
+            // The repair pickup gives 5 health only below 65, so health can never exceed the
             // bar's 70.
             if (this.health < 65.0) {
                 this.health += 5.0;
             }
 
-            this.bottomEnemy.setPosition(this.bottomEnemy.getX() + 1000, this.bottomEnemy.getY());
+            this.repairPickup.setPosition(this.repairPickup.getX() + 1000, this.repairPickup.getY());
         }
 
         int i = 0;
@@ -758,7 +758,7 @@ public final class DragonGameCanvas extends GameCanvas
                         }
                     }
 
-                    this.resetLanePositions();
+                    this.resetWrapLimits();
                     switch (this.level) {
                         case 1:
                             // Each layer moves down twice the scroll speed per frame and jumps
@@ -766,148 +766,148 @@ public final class DragonGameCanvas extends GameCanvas
                             // the floor moves 12 px per frame and passes 225 on its 19th frame.
                             // Each case also sets the boss damage for the level: 5, 4, 3, 3, 2, 4,
                             // 3, 3.
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 5;
+                            this.bossDamage = 5;
                             break;
                         case 2:
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 4;
+                            this.bossDamage = 4;
                             break;
                         case 3:
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 3;
+                            this.bossDamage = 3;
                             break;
                         case 4:
-                            if (this.laneBottomY[4] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[4] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[4] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[4] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 3;
+                            this.bossDamage = 3;
                             break;
                         case 5:
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 2;
+                            this.bossDamage = 2;
                             break;
                         case 6:
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 4;
+                            this.bossDamage = 4;
                             break;
                         case 7:
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 3;
+                            this.bossDamage = 3;
                             break;
                         case 8:
-                            if (this.laneBottomY[1] < this.rightLayer.getY()) {
+                            if (this.rightWrapY[1] < this.rightLayer.getY()) {
                                 this.rightLayer.setPosition(this.rightLayer.getX(), 0);
                             }
 
-                            if (this.laneTopY[1] < this.leftLayer.getY()) {
+                            if (this.leftWrapY[1] < this.leftLayer.getY()) {
                                 this.leftLayer.setPosition(this.leftLayer.getX(), 0);
                             }
 
-                            if (this.laneMidY[1] < this.floorLayer.getY()) {
+                            if (this.floorWrapY[1] < this.floorLayer.getY()) {
                                 this.floorLayer.setPosition(this.floorLayer.getX(), 0);
                             }
 
                             this.floorLayer.setPosition(this.floorLayer.getX(), this.floorLayer.getY() + (this.scrollSpeed << 1));
                             this.leftLayer.setPosition(this.leftLayer.getX(), this.leftLayer.getY() + (this.scrollSpeed << 1));
                             this.rightLayer.setPosition(this.rightLayer.getX(), this.rightLayer.getY() + (this.scrollSpeed << 1));
-                            this.damage = 3;
+                            this.bossDamage = 3;
                             break;
                         default:
                             break;
@@ -916,7 +916,7 @@ public final class DragonGameCanvas extends GameCanvas
                     // Speed rises by one every six frames up to 6 unless the down key is held.
                     // From a standstill, full speed takes 36 frames, about 1.3 s at 35 ms.
                     if (this.frameCounter > 5) {
-                        if (this.scrollSpeed < 6 && !this.boostHeld) {
+                        if (this.scrollSpeed < 6 && !this.brakeHeld) {
                             ++this.scrollSpeed;
                         }
 
@@ -945,19 +945,19 @@ public final class DragonGameCanvas extends GameCanvas
                 // Contact flags map to push states in the order 3, 2, 4, 5, 1, 6, and this only
                 // happens while the car is driving normally. A push state lasts 11 frames before
                 // returning to 0.
-                if (this.laneStates[i] == 0) {
+                if (this.carStates[i] == 0) {
                     if (this.collisionFlags[3]) {
-                        this.laneStates[i] = 3;
+                        this.carStates[i] = 3;
                     } else if (this.collisionFlags[2]) {
-                        this.laneStates[i] = 2;
+                        this.carStates[i] = 2;
                     } else if (this.collisionFlags[4]) {
-                        this.laneStates[i] = 4;
+                        this.carStates[i] = 4;
                     } else if (this.collisionFlags[5]) {
-                        this.laneStates[i] = 5;
+                        this.carStates[i] = 5;
                     } else if (this.collisionFlags[1]) {
-                        this.laneStates[i] = 1;
+                        this.carStates[i] = 1;
                     } else if (this.collisionFlags[6]) {
-                        this.laneStates[i] = 6;
+                        this.carStates[i] = 6;
                     }
 
                     // A wreck still above the visible area is moved to X 10000 so it can no longer
@@ -970,12 +970,12 @@ public final class DragonGameCanvas extends GameCanvas
                 // pendingHit forces the wreck state every frame until the car respawns, overriding
                 // any push or stall.
                 if (this.pendingHit[i]) {
-                    this.laneStates[i] = 10;
+                    this.carStates[i] = 10;
                 }
 
                 this.hitEffects[i].nextFrame();
                 // 0 drives on, 1-6 pushed after a bump, 10 wrecked, 11 stalled after a crash
-                switch (this.laneStates[i]) {
+                switch (this.carStates[i]) {
                     // A driving car moves scrollSpeed - 3 px per frame. At speed 3 it holds its Y,
                     // at 6 the player overtakes it at 3 px per frame, and when stopped it pulls
                     // ahead.
@@ -983,7 +983,7 @@ public final class DragonGameCanvas extends GameCanvas
                         this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() - 3 + this.scrollSpeed);
                         break;
                     case 10:
-                        // The setImage call just below swaps in the 21-wide eggImage. From the
+                        // The setImage call just below swaps in the 21-wide wreckImage. From the
                         // next frame the car's width is no longer above 40, so this branch does
                         // not fire again. Each boss wreck adds one to hitCount and 500 to score.
                         // Moving the image swap elsewhere would let the count climb every frame.
@@ -992,7 +992,7 @@ public final class DragonGameCanvas extends GameCanvas
                             this.score += 500;
                         }
 
-                        this.enemies[i].setImage(this.eggImage, 21, 40);
+                        this.enemies[i].setImage(this.wreckImage, 21, 40);
                         this.enemies[i].setPosition(this.enemies[i].getX(), this.enemies[i].getY() + this.scrollSpeed);
                         ++this.frameTimers[i];
                         if (this.frameTimers[i] % 5 == 0) {
@@ -1003,15 +1003,15 @@ public final class DragonGameCanvas extends GameCanvas
                     case 11:
                         // A stalled car locks the player's steering from frame 51 to 79 and
                         // returns to driving after frame 90.
-                        ++this.flyTimers[i];
-                        if (this.flyTimers[i] > 50 && this.flyTimers[i] < 80) {
+                        ++this.stallTimers[i];
+                        if (this.stallTimers[i] > 50 && this.stallTimers[i] < 80) {
                             this.canMove = false;
                         }
 
-                        if (this.flyTimers[i] > 90) {
+                        if (this.stallTimers[i] > 90) {
                             this.canMove = true;
-                            this.laneStates[i] = 0;
-                            this.flyTimers[i] = 0;
+                            this.carStates[i] = 0;
+                            this.stallTimers[i] = 0;
                         }
 
                         this.enemies[i].setFrame(0);
@@ -1054,20 +1054,20 @@ public final class DragonGameCanvas extends GameCanvas
                 }
 
                 // A non-boss car past Y 850 respawns a screen above the player with a random image
-                // from tileImages 0..7. It gets a lane X and is reset to state 0. Levels above 4
-                // use the laneRightX slots.
+                // from carImages 0..7. It gets a lane X and is reset to state 0. Levels above 4
+                // use the spawnXHigh slots.
                 if (this.enemies[i].getY() > 850 && i != 3) {
                     this.pickRandomIndex();
                     this.randomImageIndex = Math.abs(new Random().nextInt()) % 8;
-                    this.enemies[i].setImage(this.tileImages[this.randomImageIndex], 41, 41);
+                    this.enemies[i].setImage(this.carImages[this.randomImageIndex], 41, 41);
                     if (this.level > 4) {
-                        this.boat.setVisible(false);
-                        this.enemies[i].setPosition(this.laneRightX[this.randomIndex / 3], this.player.getY() - this.getHeight());
+                        this.obstacle.setVisible(false);
+                        this.enemies[i].setPosition(this.spawnXHigh[this.randomIndex / 3], this.player.getY() - this.getHeight());
                     } else {
                         this.enemies[i].setPosition(this.spawnXLow[this.randomIndex / 3], this.player.getY() - this.getHeight());
                     }
 
-                    this.laneStates[i] = 0;
+                    this.carStates[i] = 0;
                     this.enemies[i].setFrame(0);
                     this.pendingHit[i] = false;
 
@@ -1116,7 +1116,7 @@ public final class DragonGameCanvas extends GameCanvas
                 if (this.enemies[3].getY() > 1400 && this.pendingHit[3]) {
                     ++this.deathCount;
                     this.enemies[3].setImage(this.bossNormalImage, 41, 41);
-                    this.laneStates[3] = 0;
+                    this.carStates[3] = 0;
                     this.pendingHit[3] = false;
                     this.healthBarVisible = true;
                     this.bossHealth = 40;
@@ -1125,7 +1125,7 @@ public final class DragonGameCanvas extends GameCanvas
                     if (this.level < 4) {
                         this.enemies[3].setPosition(this.spawnXLow[this.randomIndex / 3], 200);
                     } else {
-                        this.enemies[3].setPosition(this.laneRightX[this.randomIndex / 3], 200);
+                        this.enemies[3].setPosition(this.spawnXHigh[this.randomIndex / 3], 200);
                     }
 
                     this.enemies[3].setFrame(0);
@@ -1141,8 +1141,8 @@ public final class DragonGameCanvas extends GameCanvas
                 this.enemies[i].defineCollisionRectangle(10, 0, 21, 41);
                 // Touching the obstacle wrecks a car. A wreck far below the view is pulled back to
                 // the height given here.
-                if (this.enemies[i].collidesWith(this.boat, false)) {
-                    this.laneStates[i] = 10;
+                if (this.enemies[i].collidesWith(this.obstacle, false)) {
+                    this.carStates[i] = 10;
                     this.pendingHit[i] = true;
                     if (i == 3) {
                         this.healthBarVisible = false;
@@ -1156,8 +1156,8 @@ public final class DragonGameCanvas extends GameCanvas
                 // This probe sits 70 px ahead of the car. When it meets the obstacle, the car
                 // steps 3 px toward X 260 to go around.
                 this.enemies[i].defineCollisionRectangle(5, -70, 30, 30);
-                this.boat.defineCollisionRectangle(0, 0, 32, 117);
-                if (this.boat.collidesWith(this.enemies[i], false)) {
+                this.obstacle.defineCollisionRectangle(0, 0, 32, 117);
+                if (this.obstacle.collidesWith(this.enemies[i], false)) {
                     if (this.enemies[i].getX() < 260) {
                         this.enemies[i].setPosition(this.enemies[i].getX() + 3, this.enemies[i].getY());
                     } else {
@@ -1171,32 +1171,32 @@ public final class DragonGameCanvas extends GameCanvas
                 this.spawnXLow[3] = 305;
                 // Within 50 px ahead of and 127 px behind the obstacle's Y, a car keeps frame 0
                 // and does not weave.
-                if (this.enemies[i].getY() > this.boat.getY() - 50 && this.enemies[i].getY() < this.boat.getY() + 127) {
+                if (this.enemies[i].getY() > this.obstacle.getY() - 50 && this.enemies[i].getY() < this.obstacle.getY() + 127) {
                     this.enemies[i].setFrame(0);
                 } else if (this.level >= 5) {
                     if (this.enemies[i].getWidth() > 40) {
-                        // From level 5, a live car weaves. Its timer counts to 31, randomizeY
-                        // picks a direction by parity, then the car drifts 2 px per frame until
-                        // the timer passes 55, about 50 px, inside X 190..240. Staggered starting
-                        // timers keep cars from weaving in step.
-                        ++this.knockbackTimers[i];
-                        if (this.knockbackTimers[i] > 30) {
-                            if (this.knockbackTimers[i] == 31) {
-                                this.randomizeY();
+                        // From level 5, a live car weaves. Its timer counts to 31,
+                        // randomizeWeaveDirection picks a direction by parity, then the car drifts
+                        // 2 px per frame until the timer passes 55, about 50 px, inside X
+                        // 190..240. Staggered starting timers keep cars from weaving in step.
+                        ++this.weaveTimers[i];
+                        if (this.weaveTimers[i] > 30) {
+                            if (this.weaveTimers[i] == 31) {
+                                this.randomizeWeaveDirection();
                             }
 
-                            if (this.randomY % 2 == 0 && this.enemies[i].getX() < 240) {
+                            if (this.weaveDirection % 2 == 0 && this.enemies[i].getX() < 240) {
                                 this.enemies[i].setPosition(this.enemies[i].getX() + 2, this.enemies[i].getY());
                                 this.enemies[i].setFrame(1);
-                                if (this.knockbackTimers[i] > 55) {
-                                    this.knockbackTimers[i] = 0;
+                                if (this.weaveTimers[i] > 55) {
+                                    this.weaveTimers[i] = 0;
                                     this.enemies[i].setFrame(0);
                                 }
-                            } else if (this.randomY % 2 != 0 && this.enemies[i].getX() > 190) {
+                            } else if (this.weaveDirection % 2 != 0 && this.enemies[i].getX() > 190) {
                                 this.enemies[i].setPosition(this.enemies[i].getX() - 2, this.enemies[i].getY());
                                 this.enemies[i].setFrame(2);
-                                if (this.knockbackTimers[i] > 55) {
-                                    this.knockbackTimers[i] = 0;
+                                if (this.weaveTimers[i] > 55) {
+                                    this.weaveTimers[i] = 0;
                                     this.enemies[i].setFrame(0);
                                 }
                             } else {
@@ -1210,7 +1210,7 @@ public final class DragonGameCanvas extends GameCanvas
                     // only when neither side is blocked. The right bound here is 300.
                     this.enemies[i].defineCollisionRectangle(70, 0, 5, 41);
                     boolean pushedLeft;
-                    if (this.enemies[i].collidesWith(this.boat, false)) {
+                    if (this.enemies[i].collidesWith(this.obstacle, false)) {
                         this.enemies[i].setPosition(this.enemies[i].getX() - 2, this.enemies[i].getY());
                         pushedLeft = true;
                     } else {
@@ -1218,27 +1218,27 @@ public final class DragonGameCanvas extends GameCanvas
                     }
 
                     this.enemies[i].defineCollisionRectangle(-50, 0, 10, 41);
-                    if (this.enemies[i].collidesWith(this.boat, false)) {
+                    if (this.enemies[i].collidesWith(this.obstacle, false)) {
                         this.enemies[i].setPosition(this.enemies[i].getX() + 2, this.enemies[i].getY());
                     } else if (!pushedLeft && this.enemies[i].getWidth() > 40) {
-                        ++this.knockbackTimers[i];
-                        if (this.knockbackTimers[i] > 30) {
-                            if (this.knockbackTimers[i] == 31) {
-                                this.randomizeY();
+                        ++this.weaveTimers[i];
+                        if (this.weaveTimers[i] > 30) {
+                            if (this.weaveTimers[i] == 31) {
+                                this.randomizeWeaveDirection();
                             }
 
-                            if (this.randomY % 2 == 0 && this.enemies[i].getX() < 300) {
+                            if (this.weaveDirection % 2 == 0 && this.enemies[i].getX() < 300) {
                                 this.enemies[i].setPosition(this.enemies[i].getX() + 2, this.enemies[i].getY());
                                 this.enemies[i].setFrame(1);
-                                if (this.knockbackTimers[i] > 55) {
-                                    this.knockbackTimers[i] = 0;
+                                if (this.weaveTimers[i] > 55) {
+                                    this.weaveTimers[i] = 0;
                                     this.enemies[i].setFrame(0);
                                 }
-                            } else if (this.randomY % 2 != 0 && this.enemies[i].getX() > 190) {
+                            } else if (this.weaveDirection % 2 != 0 && this.enemies[i].getX() > 190) {
                                 this.enemies[i].setPosition(this.enemies[i].getX() - 2, this.enemies[i].getY());
                                 this.enemies[i].setFrame(2);
-                                if (this.knockbackTimers[i] > 55) {
-                                    this.knockbackTimers[i] = 0;
+                                if (this.weaveTimers[i] > 55) {
+                                    this.weaveTimers[i] = 0;
                                     this.enemies[i].setFrame(0);
                                 }
                             } else {
@@ -1253,9 +1253,9 @@ public final class DragonGameCanvas extends GameCanvas
                 // The obstacle is shown only on levels 3 and 4. This is set inside the per-car
                 // loop, so it is settled before the next frame's obstacle test.
                 if (this.level <= 2 || this.level >= 5) {
-                    this.boat.setVisible(false);
+                    this.obstacle.setVisible(false);
                 } else {
-                    this.boat.setVisible(true);
+                    this.obstacle.setVisible(true);
                 }
 
                 this.enemies[i].defineCollisionRectangle(10, 0, 21, 41);
@@ -1263,13 +1263,13 @@ public final class DragonGameCanvas extends GameCanvas
                 // side layer) or (bullet touching the car). A bullet hit therefore stalls the car
                 // in state 11 even from state 0. The bullet is also parked, so it cannot hit a
                 // second car.
-                if (this.laneStates[i] != 0 && (this.enemies[i].collidesWith(this.rightLayer, false) || this.enemies[i].collidesWith(this.leftLayer, false)) || this.bullet.collidesWith(this.enemies[i], false)) {
-                    this.laneStates[i] = 11;
+                if (this.carStates[i] != 0 && (this.enemies[i].collidesWith(this.rightLayer, false) || this.enemies[i].collidesWith(this.leftLayer, false)) || this.bullet.collidesWith(this.enemies[i], false)) {
+                    this.carStates[i] = 11;
                     this.bullet.setPosition(1000, 1000);
-                } else if (this.laneStates[i] != 0) {
+                } else if (this.carStates[i] != 0) {
                     ++this.stateTimers[i];
                     if (this.stateTimers[i] > 10) {
-                        this.laneStates[i] = 0;
+                        this.carStates[i] = 0;
                         this.enemies[i].setFrame(0);
                         this.stateTimers[i] = 0;
                     }
@@ -1284,10 +1284,10 @@ public final class DragonGameCanvas extends GameCanvas
      * Leaves the dialog and loads the pending level. Resetting textIndex here also keeps the
      * caller's next array lookup at index 0.
      */
-    private void restartLevel() {
+    private void startLevel() {
         this.inDialog = false;
         this.textSpeed = 0;
-        this.textOffset = 0;
+        this.panelHeight = 0;
         this.charIndex = 0;
         this.textIndex = 0;
 
@@ -1356,60 +1356,60 @@ public final class DragonGameCanvas extends GameCanvas
                     switch (this.level) {
                         case 1:
                             // Each limit is the last index of that level's line array, so the
-                            // thresholds must change when lines are added or removed. restartLevel
+                            // thresholds must change when lines are added or removed. startLevel
                             // resets textIndex to 0 before the lookup below, so the index stays in
                             // range.
                             if (this.textIndex > 6) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.introLines[this.textIndex];
                             break;
                         case 2:
                             if (this.textIndex > 3) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level2Lines[this.textIndex];
                             break;
                         case 3:
                             if (this.textIndex > 2) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level3Lines[this.textIndex];
                             break;
                         case 4:
                             if (this.textIndex > 6) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level4Lines[this.textIndex];
                             break;
                         case 5:
                             if (this.textIndex > 4) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level5Lines[this.textIndex];
                             break;
                         case 6:
                             if (this.textIndex > 6) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level6Lines[this.textIndex];
                             break;
                         case 7:
                             if (this.textIndex > 2) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level7Lines[this.textIndex];
                             break;
                         case 8:
                             if (this.textIndex > 2) {
-                                this.restartLevel();
+                                this.startLevel();
                             }
 
                             this.currentLine = this.level8Lines[this.textIndex];
@@ -1441,9 +1441,9 @@ public final class DragonGameCanvas extends GameCanvas
                         }
                     }
 
-                    // textOffset is 0 only on the first dialog frame, so the game scene is painted
+                    // panelHeight is 0 only on the first dialog frame, so the game scene is painted
                     // once under the sliding panel.
-                    if (this.textOffset < 4) {
+                    if (this.panelHeight < 4) {
                         this.player.setFrame(0);
                         this.paintHud(graphics);
                     }
@@ -1451,17 +1451,17 @@ public final class DragonGameCanvas extends GameCanvas
                     // Level 1 opens with the panel already full. Other levels slide it down 16 px
                     // per frame, so a 320 px screen takes 20 frames before typing starts.
                     if (this.level == 1) {
-                        this.textOffset = this.getHeight();
+                        this.panelHeight = this.getHeight();
                     }
 
                     graphics.setColor(59, 78, 27);
-                    this.textOffset += 16;
-                    if (this.textOffset > this.getHeight()) {
-                        this.textOffset = this.getHeight();
+                    this.panelHeight += 16;
+                    if (this.panelHeight > this.getHeight()) {
+                        this.panelHeight = this.getHeight();
                     }
 
-                    graphics.fillRect(0, 0, this.getWidth(), this.textOffset);
-                    if (this.textOffset == this.getHeight()) {
+                    graphics.fillRect(0, 0, this.getWidth(), this.panelHeight);
+                    if (this.panelHeight == this.getHeight()) {
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(0, this.getHeight() - 13, this.getWidth(), 13);
                         graphics.setColor(255, 0, 0);
@@ -1561,28 +1561,28 @@ public final class DragonGameCanvas extends GameCanvas
                     this.player.defineCollisionRectangle(10, 0, 21, 41);
                     // The obstacle drifts scrollSpeed - 2 px per frame. At full speed it closes 4
                     // px per frame, and when stopped it moves 2 px away.
-                    this.boat.setPosition(this.boat.getX(), this.boat.getY() + this.scrollSpeed - 2);
+                    this.obstacle.setPosition(this.obstacle.getX(), this.obstacle.getY() + this.scrollSpeed - 2);
                     // Touching the obstacle ends the run at once. Sprite.collidesWith reports
                     // nothing if either sprite is invisible, so the obstacle only kills on levels
                     // 3 and 4, where it is made visible.
-                    if (this.boat.collidesWith(this.player, false)) {
+                    if (this.obstacle.collidesWith(this.player, false)) {
                         this.health = 0.0;
                     }
 
-                    if (this.boat.getY() > 1000) {
+                    if (this.obstacle.getY() > 1000) {
                         this.pickRandomIndex();
                         // With randomIndex 5, type 5 / 4 = 1 picks the first obstacle and slot 5 /
                         // 3 = 1 places it at spawnXLow[1] = 220. Type 0 falls to the third
                         // obstacle.
                         if (this.randomIndex / 4 == 1) {
-                            this.boat = this.spriteFactory.createFirstObstacle();
+                            this.obstacle = this.spriteFactory.createFirstObstacle();
                         } else if (this.randomIndex / 4 == 2) {
-                            this.boat = this.spriteFactory.createSecondObstacle();
+                            this.obstacle = this.spriteFactory.createSecondObstacle();
                         } else {
-                            this.boat = this.spriteFactory.createThirdObstacle();
+                            this.obstacle = this.spriteFactory.createThirdObstacle();
                         }
 
-                        this.boat.setPosition(this.spawnXLow[this.randomIndex / 3], -200);
+                        this.obstacle.setPosition(this.spawnXLow[this.randomIndex / 3], -200);
                     }
 
                     // The boss bar is drawn in screen coordinates, so the view offset is
@@ -1598,7 +1598,7 @@ public final class DragonGameCanvas extends GameCanvas
                     // Emptying boss health wrecks the boss through the same state 10 and
                     // pendingHit path as a bullet hit.
                     if (this.bossHealth <= 0) {
-                        this.laneStates[3] = 10;
+                        this.carStates[3] = 10;
                         this.pendingHit[3] = true;
                         this.healthBarVisible = false;
                     }
@@ -1607,9 +1607,9 @@ public final class DragonGameCanvas extends GameCanvas
                 int keyStates = this.getKeyStates();
                 // The skip key is honoured only once the panel covers the screen. It ends the
                 // dialog and loads the level's layers.
-                if (this.inDialog && this.textOffset > this.getHeight() - 1) {
+                if (this.inDialog && this.panelHeight > this.getHeight() - 1) {
                     if ((keyStates & FIRE_PRESSED) != 0) {
-                        this.restartLevel();
+                        this.startLevel();
                     }
                 } else {
                     if (this.canMove) {
@@ -1654,7 +1654,7 @@ public final class DragonGameCanvas extends GameCanvas
                     // Holding DOWN blocks the automatic ramp and takes one off the speed every
                     // fourth frame, so stopping from 6 takes 24 frames.
                     if ((keyStates & DOWN_PRESSED) != 0) {
-                        this.boostHeld = true;
+                        this.brakeHeld = true;
                         if (this.scrollSpeed > 0) {
                             ++this.speedTicks;
                             if (this.speedTicks > 3) {
@@ -1663,7 +1663,7 @@ public final class DragonGameCanvas extends GameCanvas
                             }
                         }
                     } else {
-                        this.boostHeld = false;
+                        this.brakeHeld = false;
                     }
 
                     // A live player touching either side layer loses 1 health per frame and shows
@@ -1730,7 +1730,7 @@ public final class DragonGameCanvas extends GameCanvas
                     // Side 1 is the rear probe of the other car, and the other car is shoved 5 px
                     // forward on contact.
                     this.enemies[other].setPosition(this.enemies[other].getX(), this.enemies[other].getY() - 5);
-                    this.knockbackTimers[index] = 0;
+                    this.weaveTimers[index] = 0;
                     this.hitEffects[index].setPosition(10 + this.enemies[index].getX(), 40 + this.enemies[index].getY());
                     this.collisionFlags[6] = true;
                 }
@@ -1740,7 +1740,7 @@ public final class DragonGameCanvas extends GameCanvas
                 if (this.enemies[index].collidesWith(this.enemies[other], false)) {
                     this.hitEffects[index].setPosition(30 + this.enemies[index].getX(), 29 + this.enemies[index].getY());
                     this.collisionFlags[4] = true;
-                    this.knockbackTimers[index] = 0;
+                    this.weaveTimers[index] = 0;
                 }
                 break;
             case 3:
@@ -1748,13 +1748,13 @@ public final class DragonGameCanvas extends GameCanvas
                 if (this.enemies[index].collidesWith(this.enemies[other], false)) {
                     this.hitEffects[index].setPosition(30 + this.enemies[index].getX(), 9 + this.enemies[index].getY());
                     this.collisionFlags[5] = true;
-                    this.knockbackTimers[index] = 0;
+                    this.weaveTimers[index] = 0;
                 }
                 break;
             case 4:
                 this.enemies[other].defineCollisionRectangle(9, 29, 2, 3);
                 if (this.enemies[index].collidesWith(this.enemies[other], false)) {
-                    this.knockbackTimers[index] = 0;
+                    this.weaveTimers[index] = 0;
                     this.hitEffects[index].setPosition(9 + this.enemies[index].getX(), 29 + this.enemies[index].getY());
                     this.collisionFlags[2] = true;
                 }
@@ -1764,7 +1764,7 @@ public final class DragonGameCanvas extends GameCanvas
                 if (this.enemies[index].collidesWith(this.enemies[other], false)) {
                     this.hitEffects[index].setPosition(9 + this.enemies[index].getX(), 9 + this.enemies[index].getY());
                     this.collisionFlags[3] = true;
-                    this.knockbackTimers[index] = 0;
+                    this.weaveTimers[index] = 0;
                 }
                 break;
             case 6:
@@ -1772,7 +1772,7 @@ public final class DragonGameCanvas extends GameCanvas
                 if (this.enemies[index].collidesWith(this.enemies[other], false)) {
                     this.hitEffects[index].setPosition(10 + this.enemies[index].getX(), -1 + this.enemies[index].getY());
                     this.collisionFlags[1] = true;
-                    this.knockbackTimers[index] = 0;
+                    this.weaveTimers[index] = 0;
                 }
         }
 
@@ -1789,7 +1789,7 @@ public final class DragonGameCanvas extends GameCanvas
         }
 
         if (this.bullet.collidesWith(this.enemies[index], false)) {
-            this.laneStates[index] = 10;
+            this.carStates[index] = 10;
             this.pendingHit[index] = true;
             if (index == 3) {
                 this.bossHealth = 0;
@@ -1801,8 +1801,8 @@ public final class DragonGameCanvas extends GameCanvas
     /**
      * Only the parity of the 0..9 result is used. Even drifts right and odd drifts left.
      */
-    private void randomizeY() {
-        this.randomY = Math.abs(new Random().nextInt()) % 10;
+    private void randomizeWeaveDirection() {
+        this.weaveDirection = Math.abs(new Random().nextInt()) % 10;
     }
 
     /**
@@ -1839,13 +1839,13 @@ public final class DragonGameCanvas extends GameCanvas
      * frame before the wrap tests. Index 1 serves all levels and index 4 serves the side layers on
      * level 4.
      */
-    private void resetLanePositions() {
-        this.laneBottomY[1] = 300;
-        this.laneTopY[1] = 300;
-        this.laneMidY[1] = 225;
-        this.laneBottomY[4] = 200;
-        this.laneTopY[4] = 200;
-        this.laneMidY[1] = 225;
+    private void resetWrapLimits() {
+        this.rightWrapY[1] = 300;
+        this.leftWrapY[1] = 300;
+        this.floorWrapY[1] = 225;
+        this.rightWrapY[4] = 200;
+        this.leftWrapY[4] = 200;
+        this.floorWrapY[1] = 225;
     }
 
     protected final void keyPressed(int keyCode) {
@@ -2073,13 +2073,12 @@ public final class DragonGameCanvas extends GameCanvas
         }
 
         if (!this.inDialog && !this.gameOver) {
-            // healthIcon's frame counts shots used, and at frame 2 firing stops. Each pickup of
-            // topEnemy gives one back. The starting cooldown of 500 lets the first shot fire at
-            // once.
-            if (key == KeyMapper.MIDDLE_KEY && this.player.getWidth() > 40 && !this.showBuyPrompt && this.shotCooldown > 50 && this.healthIcon.getFrame() < 2) {
+            // shotsIcon's frame counts shots used, and at frame 2 firing stops. Each ammo pickup
+            // gives one back. The starting cooldown of 500 lets the first shot fire at once.
+            if (key == KeyMapper.MIDDLE_KEY && this.player.getWidth() > 40 && !this.showBuyPrompt && this.shotCooldown > 50 && this.shotsIcon.getFrame() < 2) {
                 this.shotCooldown = 0;
-                if (this.healthIcon.getFrame() < 2) {
-                    this.healthIcon.setFrame(this.healthIcon.getFrame() + 1);
+                if (this.shotsIcon.getFrame() < 2) {
+                    this.shotsIcon.setFrame(this.shotsIcon.getFrame() + 1);
                 }
                 this.bullet.setPosition(this.player.getX() + this.player.getWidth() / 2 - 5, this.player.getY());
             }

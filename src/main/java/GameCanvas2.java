@@ -330,7 +330,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 					e.printStackTrace();
 				}
 
-				subScreen.start2();
+				subScreen.start();
 				this.midlet.display.setCurrent(subScreen);
 				this.midlet.free_memory = (int) Runtime.getRuntime()
 						.freeMemory();

@@ -28,8 +28,8 @@ public final class SpriteFactory
 	private Sprite bullet;
 	private final Sprite[] hitEffects = new Sprite[5];
 	private final Sprite obstacle;
-	private Sprite topEnemy;
-	private Sprite bottomEnemy;
+	private Sprite ammoPickup;
+	private Sprite repairPickup;
 	private final Sprite indicatorArrow;
 	private TiledLayer rightLayer;
 	private TiledLayer leftLayer;
@@ -114,15 +114,15 @@ public final class SpriteFactory
 	}
 
 	/** Gives a shot back; it waits on the player's row, in the lowest lane. */
-	public Sprite createTopEnemy() throws IOException
+	public Sprite createAmmoPickup() throws IOException
 	{
-		return topEnemy = createSprite("/d/ammo.png", 16, 16, 182, PLAYER_Y);
+		return ammoPickup = createSprite("/d/ammo.png", 16, 16, 182, PLAYER_Y);
 	}
 
 	/** Gives health; it falls with the road toward the player, in the highest lane. */
-	public Sprite createBottomEnemy() throws IOException
+	public Sprite createRepairPickup() throws IOException
 	{
-		return bottomEnemy = createSprite("/d/repair.png", 16, 16, 305, 0);
+		return repairPickup = createSprite("/d/repair.png", 16, 16, 305, 0);
 	}
 
 	/** Frame 0 points ahead, frame 1 behind. */
@@ -262,8 +262,8 @@ public final class SpriteFactory
 		{
 			layerManager.append(enemies[i]);
 		}
-		layerManager.append(topEnemy);
-		layerManager.append(bottomEnemy);
+		layerManager.append(ammoPickup);
+		layerManager.append(repairPickup);
 		layerManager.append(obstacle);
 		layerManager.append(rightLayer);
 		layerManager.append(leftLayer);

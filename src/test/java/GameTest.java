@@ -49,7 +49,7 @@ public class GameTest {
 	@Test
 	public void twoShotsAreFiredTheThirdIsRefusedAndPickupsGiveAShotAndHealth() throws Exception {
 		DragonGameCanvas game = Phone.newGame();
-		Sprite shots = (Sprite) Phone.field(game, "healthIcon");
+		Sprite shots = (Sprite) Phone.field(game, "shotsIcon");
 		for (int shot = 1; shot <= 3; shot++) {
 			Phone.await("the gun to cool", 5000, () -> (Integer) Phone.field(game, "shotCooldown") > 50);
 			Phone.press(Phone.FIRE);
@@ -58,12 +58,12 @@ public class GameTest {
 		assertTrue("refused", (Integer) Phone.field(game, "shotCooldown") > 50);
 
 		Sprite player = (Sprite) Phone.field(game, "player");
-		Sprite ammo = (Sprite) Phone.field(game, "topEnemy");
+		Sprite ammo = (Sprite) Phone.field(game, "ammoPickup");
 		ammo.setPosition(player.getX(), player.getY());
 		Phone.await("the pickup", 2000, () -> shots.getFrame() == 1);
 
 		Phone.field(game, "health", 50.0);
-		Sprite repair = (Sprite) Phone.field(game, "bottomEnemy");
+		Sprite repair = (Sprite) Phone.field(game, "repairPickup");
 		repair.setPosition(player.getX(), player.getY());
 		Phone.await("the repair", 2000, () -> (Double) Phone.field(game, "health") > 53.0);
 		Phone.press(Phone.RIGHT_SOFT);
@@ -84,7 +84,7 @@ public class GameTest {
 		Phone.await("level 2", 2000, () -> (Integer) Phone.field(game, "level") == 2);
 		assertEquals(true, Phone.field(game, "inDialog"));
 		assertEquals(4, Phone.field(game, "requiredCount"));
-		Phone.await("the dialog", 5000, () -> (Integer) Phone.field(game, "textOffset") == game.getHeight());
+		Phone.await("the dialog", 5000, () -> (Integer) Phone.field(game, "panelHeight") == game.getHeight());
 		Phone.press(Phone.FIRE);
 		Phone.await("driving", 3000, () -> !(Boolean) Phone.field(game, "inDialog"));
 		Thread.sleep(1000);
@@ -100,7 +100,7 @@ public class GameTest {
 		Phone.field(game, "requiredCount", 8);
 		Phone.field(game, "hitCount", 7);
 		wreckTheBoss(game);
-		Phone.await("the dialog", 5000, () -> (Integer) Phone.field(game, "textOffset") == game.getHeight());
+		Phone.await("the dialog", 5000, () -> (Integer) Phone.field(game, "panelHeight") == game.getHeight());
 		Phone.press(Phone.FIRE);
 		Phone.await("You Win", 3000, () -> (Boolean) Phone.field(game, "won"));
 		Phone.await("the name screen", 3000, () -> (Boolean) Phone.field(game, "gameOver"));

@@ -81,7 +81,7 @@ final class Phone {
 		press(FIRE);
 		await("the game", 3000, () -> current() instanceof DragonGameCanvas);
 		DragonGameCanvas game = (DragonGameCanvas) current();
-		await("the dialog", 5000, () -> (Integer) field(game, "textOffset") == game.getHeight());
+		await("the dialog", 5000, () -> (Integer) field(game, "panelHeight") == game.getHeight());
 		press(FIRE);
 		await("driving", 5000, () -> !(Boolean) field(game, "inDialog"));
 		return game;

@@ -51,7 +51,7 @@ public class SmsTest {
 		DragonGameCanvas game = Phone.newGame();
 		assertEquals(true, Phone.field(game, "showBuyPrompt"));
 		Sprite player = (Sprite) Phone.field(game, "player");
-		Sprite shots = (Sprite) Phone.field(game, "healthIcon");
+		Sprite shots = (Sprite) Phone.field(game, "shotsIcon");
 		int x = player.getX();
 		Phone.hold(Phone.RIGHT, 400);
 		Phone.press(Phone.FIRE);
