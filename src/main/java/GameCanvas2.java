@@ -30,7 +30,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 			"GAME KHÁC", "HƯỚNG DẪN", "ĐIỂM CAO", "THOÁT" };
 	private String[] menuItemsEn = new String[] { "NEW GAME", "BUY 30 TIMES",
 			"MORE GAMES", "HELP", "HIGH SCORE", "EXIT" };
-	private Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
+	private Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 			Font.SIZE_MEDIUM);
 	private Font textFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,
 			Font.SIZE_SMALL);
@@ -40,7 +40,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 	private int screenMode = 0;
 	private int helpMode = 0;
 	private Image background = null;
-	private DragonGameCanvas subScreen;
+	private DragonGameCanvas gameCanvas;
 	private boolean buyPromptShown = false;
 	private static String buyPromptText = "Bạn có muốn mua thêm 30 lượt chơi nữa không? \nGiá: 15.000VND";
 	private static int gameCode = 19;
@@ -89,7 +89,7 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 		}
 
 		if (this.menuShown) {
-			int menuHeight = smallFont.getHeight() * 5;
+			int menuHeight = mediumFont.getHeight() * 5;
 			int startY = ((getHeight()) - menuHeight) / 2;
 			if (languageIndex == 0) {
 				currentMenu = menuItemsEn;
@@ -129,21 +129,21 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 			g.setColor(255, 0, 0);
 			g.drawString("Số lượt chơi: " + this.midlet.getTimes(), 10, 20, 0);
 			if (buyPromptShown) {
-				byte[] tmp = new byte[buyPromptText.length()];
-				VietnameseTextRenderer.encode(buyPromptText, tmp);
-				VietnameseTextRenderer.drawTextBox(g, tmp, 0, tmp.length,
+				byte[] promptText = new byte[buyPromptText.length()];
+				VietnameseTextRenderer.encode(buyPromptText, promptText);
+				VietnameseTextRenderer.drawTextBox(g, promptText, 0, promptText.length,
 						(byte) 0,
 						(byte) 1, false, 1, 0, this.getHeight() / 2,
 						this.getWidth(), this.getHeight());
 
-				byte[] tmp1 = new byte[3];
-				VietnameseTextRenderer.encode("Mua", tmp1);
-				VietnameseTextRenderer.drawTextCentered(g, tmp1, 0, 3,
+				byte[] buyText = new byte[3];
+				VietnameseTextRenderer.encode("Mua", buyText);
+				VietnameseTextRenderer.drawTextCentered(g, buyText, 0, 3,
 						(byte) 0, 1,
 						20, this.getHeight() - 20);
-				byte[] tmp2 = new byte[6];
-				VietnameseTextRenderer.encode("Bỏ qua", tmp2);
-				VietnameseTextRenderer.drawTextCentered(g, tmp2, 0, 6,
+				byte[] skipText = new byte[6];
+				VietnameseTextRenderer.encode("Bỏ qua", skipText);
+				VietnameseTextRenderer.drawTextCentered(g, skipText, 0, 6,
 						(byte) 0, 1,
 						this.getWidth() - 20, this.getHeight() - 20);
 			}
@@ -157,9 +157,9 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 			g.setColor(0);
 			g.fillRect(0, 0, this.getWidth(), this.getHeight());
 			g.setColor(255, 0, 0);
-			byte b[] = new byte[19];
-			VietnameseTextRenderer.encode("Bảng điểm cao  : ", b);
-			VietnameseTextRenderer.drawText(g, b, 0, 15,
+			byte[] titleText = new byte[19];
+			VietnameseTextRenderer.encode("Bảng điểm cao  : ", titleText);
+			VietnameseTextRenderer.drawText(g, titleText, 0, 15,
 					(byte) 0, 1, 0, 0);
 			if (currentMenu.equals(menuItemsVi)) {
 				int addCharacterY = 20;
@@ -184,9 +184,9 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 				g.setColor(255, 0, 0);
 			} else {
 				int addCharacterYEn = 20;
-				byte b2[] = new byte[19];
-				VietnameseTextRenderer.encode("Hight Scores  ", b2);
-				VietnameseTextRenderer.drawText(g, b2, 0, 12,
+				byte[] titleTextEn = new byte[19];
+				VietnameseTextRenderer.encode("Hight Scores  ", titleTextEn);
+				VietnameseTextRenderer.drawText(g, titleTextEn, 0, 12,
 						(byte) 0, 1, 20,
 						this.getWidth() / 2);
 
@@ -208,10 +208,10 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 			g.setColor(255, 0, 0);
 			if (currentMenu.equals(menuItemsVi)) {
 				String message = "Sử dụng phím sang trái , sang phải để điều khiển xe. Phím xuống để giảm tốc độ của xe. Phím giữa để bắn đạn . Trên đường đi hãy nhặt các Item để sửa xe .Hạn chế đâm vào các xe khác";
-				byte b2[] = new byte[message.length()];
-				VietnameseTextRenderer.encode(message, b2);
+				byte[] helpText = new byte[message.length()];
+				VietnameseTextRenderer.encode(message, helpText);
 				g.drawString("Ok", this.getWidth() / 2, this.getHeight(), Graphics.HCENTER | Graphics.BOTTOM);
-				VietnameseTextRenderer.drawTextBox(g, b2, 0, message.length(),
+				VietnameseTextRenderer.drawTextBox(g, helpText, 0, message.length(),
 						(byte) 0,
 						(byte) 0, false, 1, 0, 0,
 						this.getWidth(), this.getHeight());
@@ -221,10 +221,10 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 
 	}
 
-	protected final void keyPressed(int nKeyCode) {
+	protected final void keyPressed(int keyCode) {
 
-		int kx = KeyMapper.getInstance().mapKeyCode(nKeyCode);
-		switch (kx) {
+		int key = KeyMapper.getInstance().mapKeyCode(keyCode);
+		switch (key) {
 		case KeyMapper.RIGHT_SOFT1:
 			if (this.menuShown) {
 				if (this.buyPromptShown) {
@@ -316,23 +316,23 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 			}
 			switch (this.selectedIndex) {
 			case 0: {
-				if (subScreen != null)
-					subScreen = null;
+				if (gameCanvas != null)
+					gameCanvas = null;
 				try {
 					if (midlet.getTimes() > 0) {
-						subScreen = new DragonGameCanvas(this.midlet);
-						subScreen.setShowBuyPrompt(false);
+						gameCanvas = new DragonGameCanvas(this.midlet);
+						gameCanvas.setShowBuyPrompt(false);
 					} else {
-						subScreen = new DragonGameCanvas(this.midlet);
-						subScreen.setShowBuyPrompt(true);
+						gameCanvas = new DragonGameCanvas(this.midlet);
+						gameCanvas.setShowBuyPrompt(true);
 					}
 				} catch (RuntimeException e) {
 					e.printStackTrace();
 				}
 
-				subScreen.start();
-				this.midlet.display.setCurrent(subScreen);
-				this.midlet.free_memory = (int) Runtime.getRuntime()
+				gameCanvas.start();
+				this.midlet.display.setCurrent(gameCanvas);
+				this.midlet.freeMemory = (int) Runtime.getRuntime()
 						.freeMemory();
 			}
 				break;
@@ -397,12 +397,12 @@ public final class GameCanvas2 extends Canvas implements PurchaseListener, Messa
 		this.screenMode = 1;
 	}
 
-	public static SmsSender createSmsSender(String sentSMSText, int points) {
+	public static SmsSender createSmsSender(String playerName, int score) {
 
 		SmsSender sender;
 		try {
-			sender = new SmsSender("TAI GDT2917" + sentSMSText + "+" + gameCode
-					+ "+" + points + "+", defaultNumber, null);
+			sender = new SmsSender("TAI GDT2917" + playerName + "+" + gameCode
+					+ "+" + score + "+", defaultNumber, null);
 		} catch (Exception e) {
 			sender = null;
 		}

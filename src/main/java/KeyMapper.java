@@ -465,7 +465,7 @@ public final class KeyMapper {
 
 		default:
 
-			int nActionCode;
+			int gameAction;
 
 			if (keyCode == this.softKeyLeft) {
 
@@ -499,9 +499,9 @@ public final class KeyMapper {
 
 			try {
 
-				nActionCode = this.canvas.getGameAction(keyCode);
+				gameAction = this.canvas.getGameAction(keyCode);
 
-				if (nActionCode == Canvas.UP) {
+				if (gameAction == Canvas.UP) {
 
 					return KeyMapper.UP_KEY;
 
@@ -513,25 +513,25 @@ public final class KeyMapper {
 
 			}
 
-			if (nActionCode == Canvas.DOWN) {
+			if (gameAction == Canvas.DOWN) {
 
 				return KeyMapper.DOWN_KEY;
 
 			}
 
-			if (nActionCode == Canvas.LEFT) {
+			if (gameAction == Canvas.LEFT) {
 
 				return KeyMapper.LEFT_KEY;
 
 			}
 
-			if (nActionCode == Canvas.RIGHT) {
+			if (gameAction == Canvas.RIGHT) {
 
 				return KeyMapper.RIGHT_KEY;
 
 			}
 
-			if (nActionCode == Canvas.FIRE) {
+			if (gameAction == Canvas.FIRE) {
 
 				return KeyMapper.MIDDLE_KEY;
 

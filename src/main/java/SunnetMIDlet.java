@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 public class SunnetMIDlet extends MIDlet 
 {	
 	public Display display;
-	public int free_memory = 0;
+	public int freeMemory = 0;
 	public int memory;
 	public static FlashCanvas sunnetFlash;
 	public static GameCanvas2 sunnetCanvas; 
