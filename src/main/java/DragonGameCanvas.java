@@ -1121,7 +1121,6 @@ public final class DragonGameCanvas extends GameCanvas
                     this.healthBarVisible = true;
                     this.bossHealth = 40;
                     this.deathCount = 0;
-                    this.pendingHit[3] = false;
                     if (this.level < 4) {
                         this.enemies[3].setPosition(this.spawnXLow[this.randomIndex / 3], 200);
                     } else {
@@ -1845,7 +1844,6 @@ public final class DragonGameCanvas extends GameCanvas
         this.floorWrapY[1] = 225;
         this.rightWrapY[4] = 200;
         this.leftWrapY[4] = 200;
-        this.floorWrapY[1] = 225;
     }
 
     protected final void keyPressed(int keyCode) {
